@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,6 @@ public class GuideAndVideosTest {
         BasicGuideActivity activity = Robolectric.buildActivity(BasicGuideActivity.class).setup().get();
         String text = ((TextView) activity.findViewById(R.id.basicGuideTV)).getText().toString();
         assertEquals(activity.getString(R.string.basic_guide_text), text);
-        assertEquals(true, text.contains("New Arena") && text.contains("Arena Records"));
+        assertTrue(text.contains("New Arena") && text.contains("Arena Records"));
     }
 }
