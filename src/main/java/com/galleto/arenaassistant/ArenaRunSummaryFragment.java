@@ -26,7 +26,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Edits one run's summary and games. In new-run mode, a record is created and saved in onCreate.
+ * Edits one run's summary and games. In new-run mode, a record is created and saved in onCreate,
+ * once.
  */
 public class ArenaRunSummaryFragment extends Fragment implements View.OnClickListener {
 
@@ -87,6 +88,10 @@ public class ArenaRunSummaryFragment extends Fragment implements View.OnClickLis
         // record.
         mArenaRun.save();
         mArenaRunID = mArenaRun.getId();
+        // From here on the arguments name the saved run, so a fragment recreated after a rotation
+        // or a restore reloads it rather than creating another.
+        getArguments().putBoolean(ARG_PAGE_IS_NEW_ARENA, false);
+        getArguments().putString(ARG_PAGE_DECK, Long.toString(mArenaRunID));
     }
 
     @Override
@@ -158,9 +163,10 @@ public class ArenaRunSummaryFragment extends Fragment implements View.OnClickLis
      * fields, including an empty string, are skipped.
      */
     private void displayGames() {
-        removeLastGameTV.setVisibility(View.VISIBLE);
-        noGameHintTV.setVisibility(View.GONE);
-        gameListView.setVisibility(View.VISIBLE);
+        boolean hasGames = !mArenaRun.gamesDetail.equals("");
+        removeLastGameTV.setVisibility(hasGames ? View.VISIBLE : View.INVISIBLE);
+        noGameHintTV.setVisibility(hasGames ? View.GONE : View.VISIBLE);
+        gameListView.setVisibility(hasGames ? View.VISIBLE : View.INVISIBLE);
         String delimiter = "\\|";
         String[] gameStringArray = mArenaRun.gamesDetail.split(delimiter);
         List<Game> games = new ArrayList<Game>();

@@ -23,6 +23,7 @@ import com.galleto.arenaassistant.util.IabResult;
 import com.galleto.arenaassistant.util.Inventory;
 import com.galleto.arenaassistant.util.Purchase;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.XStreamException;
 import com.thoughtworks.xstream.security.ArrayTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
@@ -121,10 +122,13 @@ public class MainActivity extends ActionBarActivity implements CategoryClickList
                 String inputLine;
 
                 // Each line has the form "<version>|<cards xml url>"
-                while ((inputLine = in.readLine()) != null) {
-                    getLatestCardVersionAndUrl(inputLine);
+                try {
+                    while ((inputLine = in.readLine()) != null) {
+                        getLatestCardVersionAndUrl(inputLine);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 if (latestCardsVersion > currentLocalCardsVersion) {
                     cardsFile = new File(getBaseContext().getCacheDir(), DOWNFILE);
@@ -148,7 +152,11 @@ public class MainActivity extends ActionBarActivity implements CategoryClickList
                             xmlBuilder.append(line);
                         }
                     } catch (IOException e) {
+                        // A download that breaks midway is not parsed; the current cards stay.
                         e.printStackTrace();
+                        return null;
+                    } finally {
+                        br.close();
                     }
 
                     XStream xStream = createCardsXStream();
@@ -165,6 +173,9 @@ public class MainActivity extends ActionBarActivity implements CategoryClickList
                 me.printStackTrace();
             }
             catch (IOException e) {
+                e.printStackTrace();
+            }
+            catch (XStreamException e) {
                 e.printStackTrace();
             }
             return null;
@@ -235,6 +246,7 @@ public class MainActivity extends ActionBarActivity implements CategoryClickList
             while ((line = br.readLine()) != null) {
                 xmlBuilder.append(line);
             }
+            br.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -445,11 +457,16 @@ public class MainActivity extends ActionBarActivity implements CategoryClickList
 
     private void getLatestCardVersionAndUrl(String vString) {
         int index = vString.indexOf("|");
-        // Skip lines without a separator instead of crashing the background task
+        // Skip lines without a separator or a numeric version instead of crashing the background
+        // task; a byte-order mark or spaces around the version are allowed.
         if (index < 0) {
             return;
         }
-        latestCardsVersion = Integer.parseInt(vString.substring(0, index));
+        try {
+            latestCardsVersion = Integer.parseInt(vString.substring(0, index).replace("\uFEFF", "").trim());
+        } catch (NumberFormatException e) {
+            return;
+        }
         latestCardsXMLUrl = vString.substring(index + 1, vString.length());
     }
 }

@@ -79,7 +79,7 @@ public class ArenaRunTest {
         assertTrue(started.getBooleanExtra("NEW_ARENA", false));
         assertEquals(deck.toString(), started.getStringExtra("DECK_DETAIL"));
 
-        Robolectric.buildActivity(ArenaRunDetailActivity.class, started).setup();
+        Robolectric.buildActivity(ArenaRunDetailActivity.class, started).setup().recreate();  // a rotation
         List<ArenaRun> runs = ArenaRun.listAll(ArenaRun.class);
         assertEquals(1, runs.size());
         assertEquals("Mage", runs.get(0).classification);

@@ -100,12 +100,18 @@ public class MainActivityTest {
         assertEquals("3", cards.get(7).mana);
     }
 
-    private String serveCardsUpdate(int version) throws Exception {
+    private static final String SERVED_CARDS = "<Cards><Card><id>X1</id><name>Served One</name><mana>4</mana><classification>Neutral</classification></Card>"
+            + "<Card><id>X2</id><name>Served Two</name><mana>2</mana><classification>Mage</classification></Card></Cards>";
+
+    private String serveCardsUpdate(Object version) throws Exception {
+        return serveCardsUpdate(version, SERVED_CARDS);
+    }
+
+    private String serveCardsUpdate(Object version, String cardsXml) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         respond("/version", version + "|" + base + "/cards.xml");
-        respond("/cards.xml", "<Cards><Card><id>X1</id><name>Served One</name><mana>4</mana><classification>Neutral</classification></Card>"
-                + "<Card><id>X2</id><name>Served Two</name><mana>2</mana><classification>Mage</classification></Card></Cards>");
+        respond("/cards.xml", cardsXml);
         server.start();
         return base + "/version";
     }
@@ -132,6 +138,18 @@ public class MainActivityTest {
     @Test
     public void sameCardsVersionKeepsTheBundledCards() throws Exception {
         startMain(serveCardsUpdate(7));
+        assertEquals(30, MyProperties.getInstance().mAllCards.size());
+    }
+
+    @Test
+    public void versionFileWithByteOrderMarkStillUpdates() throws Exception {
+        startMain(serveCardsUpdate("\uFEFF8"));
+        assertEquals(2, MyProperties.getInstance().mAllCards.size());
+    }
+
+    @Test
+    public void truncatedCardsDownloadKeepsTheBundledCards() throws Exception {
+        startMain(serveCardsUpdate(8, SERVED_CARDS.substring(0, 60)));
         assertEquals(30, MyProperties.getInstance().mAllCards.size());
     }
 
