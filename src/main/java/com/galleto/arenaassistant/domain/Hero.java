@@ -21,8 +21,8 @@ public class Hero {
 	/**
 	 * Keeps the given list itself rather than a copy, so later changes to that list show in cards.
 	 */
-	public Hero(String HeroName, List<Card> cards) {
-		this.heroName = HeroName;
+	public Hero(String heroName, List<Card> cards) {
+		this.heroName = heroName;
 		this.cards = cards;
 	}
 
