@@ -112,7 +112,7 @@ public class ArenaRunDeckFragment extends Fragment {
     private void SortmCardsInDeckByMana() {
         for(int i = 0; i < mCardsInDeck.size(); ++i){
             for(int j = i + 1; j < mCardsInDeck.size();++j){
-                if(Integer.valueOf(mCardsInDeck.get(i).card.mana) > Integer.valueOf((mCardsInDeck.get(j).card.mana))){
+                if(Integer.valueOf(mCardsInDeck.get(i).card.mana) > Integer.valueOf(mCardsInDeck.get(j).card.mana)){
                     CardInDeck tmp = new CardInDeck();
                     tmp.card = mCardsInDeck.get(i).card;
                     tmp.count = mCardsInDeck.get(i).count;

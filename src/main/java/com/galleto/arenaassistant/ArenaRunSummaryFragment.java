@@ -80,10 +80,9 @@ public class ArenaRunSummaryFragment extends Fragment implements View.OnClickLis
         Calendar c = Calendar.getInstance();
         SimpleDateFormat dfDate_day = new SimpleDateFormat("MM/dd/yyyy");
         String dateString = dfDate_day.format(c.getTime());
-        String emptyString = "";
         // Numeric fields start as "0" so Integer.valueOf in InitialAllViews succeeds, and games
         // start empty.
-        mArenaRun = new ArenaRun(classification, mDeckString, "", dateString, emptyString, "0", "0", "0", "0", "0", "0");
+        mArenaRun = new ArenaRun(classification, mDeckString, "", dateString, "", "0", "0", "0", "0", "0", "0");
         // The run is saved before any input, so leaving through Cancel or Back still keeps the new
         // record.
         mArenaRun.save();

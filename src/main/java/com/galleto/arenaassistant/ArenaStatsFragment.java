@@ -210,13 +210,13 @@ public class ArenaStatsFragment extends Fragment {
                     totalArenaGamesPerClass[index] += Integer.valueOf(arenaRun.totalWins) + 2;
                 }
             }
-            averageWins = (double)totalWins / (Double.valueOf(arenaRuns.size()));
+            averageWins = (double)totalWins / arenaRuns.size();
         }
 
         for(int i = 0; i < 9; ++i) {
             if(totalArenaRunsPerClass[i] > 0) {
-                averageWinsPerClass[i] = (double)totalWinsPerClass[i] / (Double.valueOf(totalArenaRunsPerClass[i]));
-                averageGameWinRatePerClass[i] = (double)totalWinsPerClass[i] / Double.valueOf(totalArenaGamesPerClass[i]);
+                averageWinsPerClass[i] = (double)totalWinsPerClass[i] / totalArenaRunsPerClass[i];
+                averageGameWinRatePerClass[i] = (double)totalWinsPerClass[i] / totalArenaGamesPerClass[i];
             }
             else {
                 averageWinsPerClass[i] = 0;

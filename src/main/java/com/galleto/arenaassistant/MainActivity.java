@@ -236,7 +236,6 @@ public class MainActivity extends ActionBarActivity implements CategoryClickList
 
     public List<Card> getAllCards() {
 
-        List<Card> cardList = new ArrayList<>();
         InputStream is = getResources().openRawResource(R.raw.cards);
 
         StringBuilder xmlBuilder = new StringBuilder();
@@ -258,10 +257,9 @@ public class MainActivity extends ActionBarActivity implements CategoryClickList
         //parse method is invoked directly on the XStream object,
         //passing the string of xml as the argument:
         Cards cards = (Cards) xStream.fromXML(newLocalXML);
-        cardList = cards.cards;
         Log.d("readXML", "Get all cards from local XML");
 
-        return cardList;
+        return cards.cards;
 
     }
 
