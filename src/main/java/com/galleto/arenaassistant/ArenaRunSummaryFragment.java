@@ -147,14 +147,8 @@ public class ArenaRunSummaryFragment extends Fragment implements View.OnClickLis
                 displayGames();
             }
         });
-        if(mArenaRun.gamesDetail.equals("")){
-            noGameHintTV.setVisibility(View.VISIBLE);
-            gameListView.setVisibility(View.INVISIBLE);
-            removeLastGameTV.setVisibility(View.INVISIBLE);
-        }
-        else{
-            displayGames();
-        }
+        // displayGames shows the hint instead of the list when there are no games.
+        displayGames();
     }
 
     /**
